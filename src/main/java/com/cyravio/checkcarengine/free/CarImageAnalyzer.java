@@ -550,7 +550,7 @@ public class CarImageAnalyzer {
 					.red(CarImageAnalyzer.pixelGrid[i][centerY]));
 			// The difference is signed, so any cell at least as bright as the center also stops
 			// the scan. If no cell stops it, the bound stays -1.
-			if (tempDisc < CheckCarEngine.stepSize * 1.618) {
+			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
 				zoneLeftZ[1] = i;
 				break;
 			}
@@ -560,7 +560,7 @@ public class CarImageAnalyzer {
 		for (int i = gridWidth - 1; i >= centerX; i-- ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[i][centerY]));
-			if (tempDisc < CheckCarEngine.stepSize * 1.618) {
+			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
 				zoneRightB[1] = i;
 				break;
 			}
@@ -570,7 +570,7 @@ public class CarImageAnalyzer {
 		for (int i = 0; i <= centerY; i++ ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[centerX][i]));
-			if (tempDisc < CheckCarEngine.stepSize * 1.618) {
+			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
 				zoneTopA[1] = i;
 				break;
 			}
@@ -580,7 +580,7 @@ public class CarImageAnalyzer {
 		for (int i = gridHeight - 1; i >= centerY; i-- ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[centerX][i]));
-			if (tempDisc < CheckCarEngine.stepSize * 1.618) {
+			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
 				zoneBottomC[1] = i;
 				break;
 			}
@@ -846,23 +846,23 @@ public class CarImageAnalyzer {
 		side2 = classifyTint(zoneColor[2]);
 		if (side2 == 1) {
 			CarImageAnalyzer.detectedSide = 2;
-			CheckCarEngine.dieselTest = true;
-			CheckCarEngine.gasolineTest = false;
-			CheckCarEngine.testTypeText.setText(CheckCarEngine.dieselLabel);
+			CheckCarEngine.diesel = true;
+			CheckCarEngine.gas = false;
+			CheckCarEngine.testTypeText.setText(CheckCarEngine.dieselString);
 			CheckCarEngine.runAction(12);
 			r = 2;
 		} else {
 			if (side2 == 2) {
 				CarImageAnalyzer.detectedSide = 1;
-				CheckCarEngine.dieselTest = false;
-				CheckCarEngine.gasolineTest = true;
-				CheckCarEngine.testTypeText.setText(CheckCarEngine.gasolineLabel);
+				CheckCarEngine.diesel = false;
+				CheckCarEngine.gas = true;
+				CheckCarEngine.testTypeText.setText(CheckCarEngine.gasString);
 				CheckCarEngine.runAction(12);
 				r = 1;
 			} else {
 				CarImageAnalyzer.detectedSide = -1;
-				CheckCarEngine.dieselTest = false;
-				CheckCarEngine.gasolineTest = false;
+				CheckCarEngine.diesel = false;
+				CheckCarEngine.gas = false;
 				CheckCarEngine.runAction(13);
 			}
 		}

@@ -161,7 +161,7 @@ public class CheckCarEngine extends Activity implements
 	static Rect roi;
 	static int width;
 	static int height;
-	static Milker mil;
+	static CarImageAnalyzer mil;
 
 	static String gasString;
 	static String dieselString;
@@ -309,18 +309,18 @@ public class CheckCarEngine extends Activity implements
 			// resultNew is cleared, so the stored picture is used once. In this path bitmap is
 			// left unrecycled.
 			if (resultNew) {
-				mil = new Milker(true, bitmapO);
-				mil.isBackground();
+				mil = new CarImageAnalyzer(true, bitmapO);
+				mil.measureBackground();
 				resultNew = false;
 				break;
 			}
 			// bitmap is released as soon as the crop exists. subsampled is released only after
 			// buildGrid has read it.
 			bitmap.recycle();
-			mil = new Milker(subsampled);
+			mil = new CarImageAnalyzer(subsampled);
 			mil.buildGrid();
 			subsampled.recycle();
-			mil.isBackground();
+			mil.measureBackground();
 			break;
 		case 3:
 			areaTouchable = false;
@@ -330,7 +330,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 4:
-			mil.nextStep();
+			mil.detectZones();
 			break;
 		case 5:
 			hideProgress();
@@ -340,7 +340,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 6:
-			if (mil.orientation() != -1) {
+			if (mil.decideOrientation() != -1) {
 				text3.setText(res.getString(R.string.performed1) + " "
 						+ timestamp);
 			} else {
@@ -369,7 +369,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 12:
-			mil.isSquare();
+			mil.computeScores();
 			break;
 		case 13:
 			hideProgress();
@@ -387,13 +387,13 @@ public class CheckCarEngine extends Activity implements
 			break;
 		case 16:
 			manualFlag = false;
-			mil.fromUser();
+			mil.computeSubScores();
 			break;
 		case 17:
 			hideProgress();
 			manualFlag = true;
 			showDialog(dlgTitles[9], dlgMessages[9]);
-			mil.fromUser();
+			mil.computeSubScores();
 			myTabHost.setCurrentTab(3);
 			break;
 		case 18:
@@ -779,7 +779,7 @@ public class CheckCarEngine extends Activity implements
 	}
 
 	/**
-	 * Fills the summary tab from the levels, and only when Milker.ring is set. Each level becomes
+	 * Fills the summary tab from the levels, and only when CarImageAnalyzer.zone2Built is set. Each level becomes
 	 * a band of tens: 0..9.99 is band 0, and 90..109.99 is band 9 or 10. An out-of-range band
 	 * (level 110 or more, or -10 or less) writes string_res_10, sends 21 and leaves the later
 	 * lines unset.
@@ -791,7 +791,7 @@ public class CheckCarEngine extends Activity implements
 		if (warning) {
 			showDialog(dlgTitles[8], dlgMessages[8]);
 		}
-		if (Milker.ring) {
+		if (CarImageAnalyzer.zone2Built) {
 			int[] grCircle = new int[8];
 			// The cast truncates toward zero, so the -1 placeholder gives (int) -0.1f = 0. An
 			// unmeasured level therefore lands in band 0, not in the default branch.
@@ -968,7 +968,7 @@ public class CheckCarEngine extends Activity implements
 				}
 			}
 			resultsShown = true;
-			// Code 20 stamps the shot time and saves mil.bitmapX as the last-test picture.
+			// Code 20 stamps the shot time and saves mil.workBitmap as the last-test picture.
 			runAction(20);
 			return;
 		}
@@ -994,7 +994,7 @@ public class CheckCarEngine extends Activity implements
 		// is lossless, so the quality argument 90 has no effect. A failure is only logged.
 		try {
 			FileOutputStream out = new FileOutputStream(stringLast);
-			mil.bitmapX.compress(Bitmap.CompressFormat.PNG, 90, out);
+			mil.workBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		} catch (Exception e) {
 			Log.d(null, ">>----------->>> cannot save last test picture");
 			e.printStackTrace();
@@ -1539,7 +1539,7 @@ public class CheckCarEngine extends Activity implements
 		wl = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "CheckCarEngine");
 
-		inflater = LayoutInflater.from(getBaseContext());
+		inflater = LayoutInflater.from(this);
 		myParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
