@@ -1,10 +1,5 @@
 package com.cyravio.checkcarengine.free;
 
-import android.content.DialogInterface;
-
-public class BuyLaterOnClickListener implements DialogInterface.OnClickListener {
-
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-	}
+// closes its dialog
+public class BuyLaterOnClickListener extends OkOnClickListener {
 }

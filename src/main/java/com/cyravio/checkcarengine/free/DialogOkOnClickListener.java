@@ -1,10 +1,5 @@
 package com.cyravio.checkcarengine.free;
 
-import android.content.DialogInterface;
-
-public class DialogOkOnClickListener implements DialogInterface.OnClickListener {
-
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-	}
+// closes its dialog
+public class DialogOkOnClickListener extends OkOnClickListener {
 }

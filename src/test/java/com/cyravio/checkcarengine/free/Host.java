@@ -55,7 +55,7 @@ public class Host {
 		}
 	}
 
-	/** A fresh install: no last test, no analysis yet. */
+	/** A fresh install: no last test, no analysis yet (Robolectric keeps the app's statics). */
 	static void fresh() {
 		new File("/tmp/checkcarengine-lasttest.png").delete();
 		CheckCarEngine.mil = null;
