@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,7 +58,7 @@ public class Host {
 
 	/** A fresh install: no last test, no analysis yet (Robolectric keeps the app's statics). */
 	static void fresh() {
-		new File("/tmp/checkcarengine-lasttest.png").delete();
+		new File(RuntimeEnvironment.getApplication().getString(R.string.lasttest)).delete();
 		CheckCarEngine.mil = null;
 		CheckCarEngine.resultNew = false;
 		CarImageAnalyzer.zone2Built = false;
