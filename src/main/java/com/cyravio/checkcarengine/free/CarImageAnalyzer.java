@@ -416,11 +416,11 @@ public class CarImageAnalyzer {
 		int r, g, b;
 		for (int i = 0; i < cell; i++ ) {
 			for (int j = 0; j < cell; j++ ) {
-				r = Color.red(pixels[i * cell + j]);
+				r = Color.red(pixels[j * gridWidth + i]);
 				topLeftSideColorR = r + topLeftSideColorR;
-				g = Color.green(pixels[i * cell + j]);
+				g = Color.green(pixels[j * gridWidth + i]);
 				topLeftSideColorG = g + topLeftSideColorG;
-				b = Color.blue(pixels[i * cell + j]);
+				b = Color.blue(pixels[j * gridWidth + i]);
 				topLeftSideColorB = b + topLeftSideColorB;
 			}
 		}
@@ -429,11 +429,11 @@ public class CarImageAnalyzer {
 		topLeftSideColorB = topLeftSideColorB / (cell * cell);
 		for (int i = 0; i < cell; i++ ) {
 			for (int j = gridHeight - cell; j < gridHeight; j++ ) {
-				r = Color.red(pixels[i * cell + j]);
+				r = Color.red(pixels[j * gridWidth + i]);
 				bottomLeftSideColorR = r + bottomLeftSideColorR;
-				g = Color.green(pixels[i * cell + j]);
+				g = Color.green(pixels[j * gridWidth + i]);
 				bottomLeftSideColorG = g + bottomLeftSideColorG;
-				b = Color.blue(pixels[i * cell + j]);
+				b = Color.blue(pixels[j * gridWidth + i]);
 				bottomLeftSideColorB = b + bottomLeftSideColorB;
 			}
 		}
@@ -442,11 +442,11 @@ public class CarImageAnalyzer {
 		bottomLeftSideColorB = bottomLeftSideColorB / (cell * cell);
 		for (int i = gridWidth - cell; i < gridWidth; i++ ) {
 			for (int j = 0; j < cell; j++ ) {
-				r = Color.red(pixels[i * cell + j]);
+				r = Color.red(pixels[j * gridWidth + i]);
 				topRightSideColorR = r + topRightSideColorR;
-				g = Color.green(pixels[i * cell + j]);
+				g = Color.green(pixels[j * gridWidth + i]);
 				topRightSideColorG = g + topRightSideColorG;
-				b = Color.blue(pixels[i * cell + j]);
+				b = Color.blue(pixels[j * gridWidth + i]);
 				topRightSideColorB = b + topRightSideColorB;
 			}
 		}
@@ -455,11 +455,11 @@ public class CarImageAnalyzer {
 		topRightSideColorB = topRightSideColorB / (cell * cell);
 		for (int i = gridWidth - cell; i < gridWidth; i++ ) {
 			for (int j = gridHeight - cell; j < gridHeight; j++ ) {
-				r = Color.red(pixels[i * cell + j]);
+				r = Color.red(pixels[j * gridWidth + i]);
 				bottomRightSideColorR = r + bottomRightSideColorR;
-				g = Color.green(pixels[i * cell + j]);
+				g = Color.green(pixels[j * gridWidth + i]);
 				bottomRightSideColorG = g + bottomRightSideColorG;
-				b = Color.blue(pixels[i * cell + j]);
+				b = Color.blue(pixels[j * gridWidth + i]);
 				bottomRightSideColorB = b + bottomRightSideColorB;
 			}
 		}
@@ -532,7 +532,8 @@ public class CarImageAnalyzer {
 				Bitmap.Config.ARGB_8888);
 		invertedReady = true;
 		// Measure center
-		centerX = centerY = (gridWidth / 2);
+		centerX = gridWidth / 2;
+		centerY = gridHeight / 2;
 		for (int y = 0; y < gridHeight; y++ ) {
 			for (int x = 0; x < gridWidth; x++ ) {
 				CarImageAnalyzer.pixelGrid[x][y] = invertedPixels[y * gridWidth + x];

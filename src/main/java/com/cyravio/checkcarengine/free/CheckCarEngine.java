@@ -992,8 +992,7 @@ public class CheckCarEngine extends Activity implements
 	static void sideTrack() {
 		// Writes to the path held in the lasttest string resource, which loadLast reads back. PNG
 		// is lossless, so the quality argument 90 has no effect. A failure is only logged.
-		try {
-			FileOutputStream out = new FileOutputStream(stringLast);
+		try (FileOutputStream out = new FileOutputStream(stringLast)) {
 			mil.workBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		} catch (Exception e) {
 			Log.d(null, ">>----------->>> cannot save last test picture");

@@ -106,11 +106,20 @@ public class Host {
 	 * and core colours and radii (in pixels of the picture), dy below the square's centre.
 	 */
 	static byte[] photo(int paper, int ring, int ringRadius, int core, int coreRadius, int dy) {
+		return photo(paper, paper, ring, ringRadius, core, coreRadius, dy);
+	}
+
+	/** As above, with the paper below the square's centre in another grey. */
+	static byte[] photo(int paper, int lowerPaper, int ring, int ringRadius, int core,
+			int coreRadius, int dy) {
 		Bitmap picture = Bitmap.createBitmap(CheckCarEngine.width, CheckCarEngine.height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
 		canvas.drawColor(Color.rgb(paper, paper, paper));
 		Paint paint = new Paint();
+		paint.setColor(Color.rgb(lowerPaper, lowerPaper, lowerPaper));
+		canvas.drawRect(0, CheckCarEngine.roi.exactCenterY(), picture.getWidth(),
+				picture.getHeight(), paint);
 		paint.setColor(ring);
 		float x = CheckCarEngine.roi.exactCenterX();
 		float y = CheckCarEngine.roi.exactCenterY() + dy;

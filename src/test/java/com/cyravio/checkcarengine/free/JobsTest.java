@@ -129,6 +129,11 @@ public class JobsTest {
 		assertTrue(CheckCarEngine.oilLevel0 > 20 && CheckCarEngine.oilLevel0 < 80);
 		assertTrue(CheckCarEngine.oilLevel5 > 0 && CheckCarEngine.oilLevel5 < 100);
 		assertTrue(CheckCarEngine.engineLevel6 > 0);
+
+		// paper in shade above the stain: the paper's colour comes from all four corners
+		Host.shoot(Host.photo(165, 215, RED_RING, 110, CORE, 50, 0));
+		assertNull(Host.dialog());
+		assertEquals(activity.getString(R.string.type_gasoline), text(R.id.testtype));
 	}
 
 	@Test

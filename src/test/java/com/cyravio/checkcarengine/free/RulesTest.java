@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.widget.TextView;
 
 import java.io.File;
@@ -138,5 +141,22 @@ public class RulesTest {
 		activity.loadLast();
 		assertTrue(CheckCarEngine.resultNew);
 		assertEquals(30, CheckCarEngine.bitmapO.getWidth());
+
+		// a wide picture is analysed around its own centre
+		Bitmap wide = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(wide);
+		canvas.drawColor(Color.rgb(210, 210, 210));
+		Paint paint = new Paint();
+		paint.setColor(JobsTest.RED_RING);
+		canvas.drawCircle(30, 10, 9, paint);
+		paint.setColor(JobsTest.CORE);
+		canvas.drawCircle(30, 10, 4, paint);
+		out = new FileOutputStream(last);
+		wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		activity.loadLast();
+		CheckCarEngine.runAction(2);
+		assertEquals(activity.getString(R.string.type_gasoline), text(R.id.testtype));
+		assertEquals(4, CarImageAnalyzer.zoneRadius[1], 1);
 	}
 }
