@@ -30,17 +30,17 @@ public class CarImageAnalyzer {
 	// Number of pixels counted in each zone
 	static int[] zonePixelCount;
 
-	// Array to store L (Left) proximate to the Center (Z) of the Zone
-	static int[] zoneLeftZ;
+	// Left edge of each zone, in cells
+	static int[] zoneLeft;
 
-	// Array to store A (Upper) proximate to the Center (Z) of the Zone
-	static int[] zoneTopA;
+	// Top edge of each zone, in cells
+	static int[] zoneTop;
 
-	// Array to store B (Right) proximate to the Center (Z) of the Zone
-	static int[] zoneRightB;
+	// Right edge of each zone, in cells
+	static int[] zoneRight;
 
-	// Array to store C (Lower) proximate to the Center (Z) of the Zone
-	static int[] zoneBottomC;
+	// Bottom edge of each zone, in cells
+	static int[] zoneBottom;
 
 	// Array to store Zone main Color
 	static int[] zoneColor;
@@ -100,9 +100,7 @@ public class CarImageAnalyzer {
 	// Special case detected while computing the scores
 	static boolean specialCase = false;
 
-	/*
-	 * Vars to make images Fields
-	 */
+	// Pictures of the analysis steps
 
 	// Bitmap of the averaged cells
 	Bitmap workBitmap;
@@ -167,10 +165,10 @@ public class CarImageAnalyzer {
 		zone3Pixels = new int[cellCount];
 		zone4Pixels = new int[cellCount];
 		scratchPixels = new int[cellCount];
-		CarImageAnalyzer.zoneLeftZ = new int[6];
-		CarImageAnalyzer.zoneTopA = new int[6];
-		CarImageAnalyzer.zoneRightB = new int[6];
-		CarImageAnalyzer.zoneBottomC = new int[6];
+		zoneLeft = new int[6];
+		zoneTop = new int[6];
+		zoneRight = new int[6];
+		zoneBottom = new int[6];
 		CarImageAnalyzer.zoneColor = new int[6];
 		CarImageAnalyzer.zoneRadius = new int[6];
 		zoneTone = new int[6];
@@ -212,10 +210,10 @@ public class CarImageAnalyzer {
 		zone3Pixels = new int[CarImageAnalyzer.cellCount];
 		zone4Pixels = new int[CarImageAnalyzer.cellCount];
 		scratchPixels = new int[CarImageAnalyzer.cellCount];
-		CarImageAnalyzer.zoneLeftZ = new int[6];
-		CarImageAnalyzer.zoneTopA = new int[6];
-		CarImageAnalyzer.zoneRightB = new int[6];
-		CarImageAnalyzer.zoneBottomC = new int[6];
+		zoneLeft = new int[6];
+		zoneTop = new int[6];
+		zoneRight = new int[6];
+		zoneBottom = new int[6];
 		CarImageAnalyzer.zoneColor = new int[6];
 		CarImageAnalyzer.zoneRadius = new int[6];
 		zoneTone = new int[6];
@@ -306,12 +304,10 @@ public class CarImageAnalyzer {
 		int g = Color.green(pixelcolor) + 10;
 		int b = Color.blue(pixelcolor) + 10;
 		int gray = (r + g + b) / 3;
-		float rn, gn, bn;
+		float rn, bn;
 		rn = (float) r / gray;
-		gn = (float) g / gray;
 		bn = (float) b / gray;
-		float yellowness;
-		yellowness = rn / bn;
+		float yellowness = rn / bn;
 		if (yellowness > 1.50f) {
 			return 2;
 		} else {
@@ -325,16 +321,16 @@ public class CarImageAnalyzer {
 	 */
 	void buildGrid() {
 		// read the Bitmap pixels into an array of ints
-		int[][] cellColor;
-		int[] webPixels = new int[width * height];
-		sourceBitmap.getPixels(webPixels, 0, width, 0, 0, width, height);
+		int[][] pixelColors;
+		int[] sourcePixels = new int[width * height];
+		sourceBitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
 		// The source is recycled here, so it cannot be drawn afterwards. A second call fails
 		// because getPixels throws on a recycled bitmap.
 		sourceBitmap.recycle();
-		cellColor = new int[width][height];
-		for (int x = 0; x < height; x++ ) {
-			for (int y = 0; y < width; y++ ) {
-				cellColor[y][x] = webPixels[x * width + y];
+		pixelColors = new int[width][height];
+		for (int y = 0; y < height; y++ ) {
+			for (int x = 0; x < width; x++ ) {
+				pixelColors[x][y] = sourcePixels[y * width + x];
 			}
 		}
 		int r, g, b, a = 255;
@@ -344,19 +340,19 @@ public class CarImageAnalyzer {
 		gridHeight = height / cellSize;
 		int[][] cellColors = new int[gridWidth][gridHeight];
 		int[][] cellGray = new int[gridWidth][gridHeight];
-		for (int x = 0; x < gridHeight; x++ ) {
-			for (int y = 0; y < gridWidth; y++ ) {
+		for (int y = 0; y < gridHeight; y++ ) {
+			for (int x = 0; x < gridWidth; x++ ) {
 				cellR = 0;
 				cellG = 0;
 				cellB = 0;
-				for (int i = 0; i < cellSize; i++ ) {
-					for (int j = 0; j < cellSize; j++ ) {
-						r = Color.red(cellColor[y * cellSize + j][x * cellSize + i]);
-						g = Color.green(cellColor[y * cellSize + j][x * cellSize + i]);
-						b = Color.blue(cellColor[y * cellSize + j][x * cellSize + i]);
-						cellR = cellR + (Math.round(r));
-						cellG = cellG + (Math.round(g));
-						cellB = cellB + (Math.round(b));
+				for (int j = 0; j < cellSize; j++ ) {
+					for (int i = 0; i < cellSize; i++ ) {
+						r = Color.red(pixelColors[x * cellSize + i][y * cellSize + j]);
+						g = Color.green(pixelColors[x * cellSize + i][y * cellSize + j]);
+						b = Color.blue(pixelColors[x * cellSize + i][y * cellSize + j]);
+						cellR = cellR + r;
+						cellG = cellG + g;
+						cellB = cellB + b;
 					}
 				}
 				// Integer division truncates. For example, a red sum of 3000 over 16 pixels gives
@@ -366,13 +362,13 @@ public class CarImageAnalyzer {
 				cellB = cellB / (cellSize * cellSize);
 				// average
 				r = (cellR + cellG + cellB) / 3;
-				cellColors[y][x] = CheckCarEngine.argb(a, cellR, cellG, cellB);
-				cellGray[y][x] = CheckCarEngine.argb(a, r, r, r);
+				cellColors[x][y] = CheckCarEngine.argb(a, cellR, cellG, cellB);
+				cellGray[x][y] = CheckCarEngine.argb(a, r, r, r);
 			}
 		}
-		for (int x = 0; x < gridHeight; x++ ) {
-			for (int y = 0; y < gridWidth; y++ ) {
-				pixels[x * gridWidth + y] = cellColors[y][x];
+		for (int y = 0; y < gridHeight; y++ ) {
+			for (int x = 0; x < gridWidth; x++ ) {
+				pixels[y * gridWidth + x] = cellColors[x][y];
 			}
 		}
 		workBitmap = Bitmap.createBitmap(pixels, gridWidth, gridHeight,
@@ -499,7 +495,7 @@ public class CarImageAnalyzer {
 					toneB = 255;
 				}
 				colorPixels[x] = CheckCarEngine.argb(255, toneR, toneG, toneB);
-				toneR = (int) (toneR + toneG + toneB) / 3;
+				toneR = (toneR + toneG + toneB) / 3;
 				grayPixels[x] = CheckCarEngine.argb(255, toneR, toneR, toneR);
 			}
 			colorBitmap = Bitmap.createBitmap(colorPixels, gridWidth, gridHeight,
@@ -545,50 +541,50 @@ public class CarImageAnalyzer {
 		// Find Zone 1 (Grime)
 		// scan from the left edge toward the center until the intensity is close to the center's
 		zonePixelCount[1] = 0;
-		zoneLeftZ[1] = -1;
+		zoneLeft[1] = -1;
 		for (int i = 0; i <= centerX; i++ ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[i][centerY]));
 			// The difference is signed, so any cell at least as bright as the center also stops
 			// the scan. If no cell stops it, the bound stays -1.
 			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
-				zoneLeftZ[1] = i;
+				zoneLeft[1] = i;
 				break;
 			}
 		}
 		// scan from the right edge toward the center
-		zoneRightB[1] = -1;
+		zoneRight[1] = -1;
 		for (int i = gridWidth - 1; i >= centerX; i-- ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[i][centerY]));
 			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
-				zoneRightB[1] = i;
+				zoneRight[1] = i;
 				break;
 			}
 		}
 		// scan from the top edge toward the center
-		zoneTopA[1] = -1;
+		zoneTop[1] = -1;
 		for (int i = 0; i <= centerY; i++ ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[centerX][i]));
 			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
-				zoneTopA[1] = i;
+				zoneTop[1] = i;
 				break;
 			}
 		}
 		// scan from the bottom edge toward the center
-		zoneBottomC[1] = -1;
+		zoneBottom[1] = -1;
 		for (int i = gridHeight - 1; i >= centerY; i-- ) {
 			float tempDisc = (Color.red(CarImageAnalyzer.pixelGrid[centerX][centerY]) - Color
 					.red(CarImageAnalyzer.pixelGrid[centerX][i]));
 			if (tempDisc < CheckCarEngine.scanMax * 1.618) {
-				zoneBottomC[1] = i;
+				zoneBottom[1] = i;
 				break;
 			}
 		}
 		// Mean of half the width and half the height. For example, left 10, right 50, top 12,
 		// bottom 48 gives (40 + 36) / 4 = 19.
-		zoneRadius[1] = ((zoneRightB[1] - zoneLeftZ[1]) + (zoneBottomC[1] - zoneTopA[1])) / 4;
+		zoneRadius[1] = ((zoneRight[1] - zoneLeft[1]) + (zoneBottom[1] - zoneTop[1])) / 4;
 		// show zones
 		int r, g, b;
 		zonePixelCount[1] = 0;
@@ -606,8 +602,8 @@ public class CarImageAnalyzer {
 					g = g + Color.green(zone1Pixels[y * gridWidth + x]);
 					b = b + Color.blue(zone1Pixels[y * gridWidth + x]);
 				} else {
-					// -1 is 0xFFFFFFFF, opaque white, used for every cell outside the zone.
-					zone1Pixels[y * gridWidth + x] = -1;
+					// white for every cell outside the zone
+					zone1Pixels[y * gridWidth + x] = Color.WHITE;
 				}
 			}
 		}
@@ -617,7 +613,7 @@ public class CarImageAnalyzer {
 		}
 		zoneColor[1] = CheckCarEngine.argb(255, r / zonePixelCount[1],
 				g / zonePixelCount[1], b / zonePixelCount[1]);
-		zoneTone[1] = (int) ((r / zonePixelCount[1]) + (g / zonePixelCount[1]) + (b / zonePixelCount[1])) / 3;
+		zoneTone[1] = ((r / zonePixelCount[1]) + (g / zonePixelCount[1]) + (b / zonePixelCount[1])) / 3;
 		zone1Bitmap = Bitmap.createBitmap(zone1Pixels, gridWidth, gridHeight,
 				Bitmap.Config.ARGB_8888);
 		zone1Built = true;
@@ -625,45 +621,45 @@ public class CarImageAnalyzer {
 		// Find Zone 2 (Stain)
 		// scan from the left edge toward zone 1 until a dark enough cell
 		zonePixelCount[2] = 0;
-		zoneLeftZ[2] = -1;
-		for (int i = 0; i < zoneLeftZ[1]; i++ ) {
+		zoneLeft[2] = -1;
+		for (int i = 0; i < zoneLeft[1]; i++ ) {
 			// The pixel grid holds inverted values, so 255 minus a value is the gray intensity.
 			// The scan stops at the first cell with gray below 204. If zone 1's bound is -1, the
 			// loop does not run and this bound stays -1.
 			float tempDisc = (255 - Color.red(CarImageAnalyzer.pixelGrid[i][centerY]));
 			if (tempDisc < 204.0F) {
-				zoneLeftZ[2] = i;
+				zoneLeft[2] = i;
 				break;
 			}
 		}
 		// scan from the right edge toward zone 1
-		zoneRightB[2] = -1;
-		for (int i = gridWidth - 1; i > zoneRightB[1]; i-- ) {
+		zoneRight[2] = -1;
+		for (int i = gridWidth - 1; i > zoneRight[1]; i-- ) {
 			float tempDisc = (255 - Color.red(CarImageAnalyzer.pixelGrid[i][centerY]));
 			if (tempDisc < 204.0F) {
-				zoneRightB[2] = i;
+				zoneRight[2] = i;
 				break;
 			}
 		}
 		// scan from the top edge toward zone 1
-		zoneTopA[2] = -1;
-		for (int i = 0; i < zoneTopA[1]; i++ ) {
+		zoneTop[2] = -1;
+		for (int i = 0; i < zoneTop[1]; i++ ) {
 			float tempDisc = (255 - Color.red(CarImageAnalyzer.pixelGrid[centerX][i]));
 			if (tempDisc < 204.0F) {
-				zoneTopA[2] = i;
+				zoneTop[2] = i;
 				break;
 			}
 		}
 		// scan from the bottom edge toward zone 1
-		zoneBottomC[2] = -1;
-		for (int i = gridHeight - 1; i > zoneBottomC[1]; i-- ) {
+		zoneBottom[2] = -1;
+		for (int i = gridHeight - 1; i > zoneBottom[1]; i-- ) {
 			float tempDisc = (255 - Color.red(CarImageAnalyzer.pixelGrid[centerX][i]));
 			if (tempDisc < 204.0F) {
-				zoneBottomC[2] = i;
+				zoneBottom[2] = i;
 				break;
 			}
 		}
-		zoneRadius[2] = ((zoneRightB[2] - zoneLeftZ[2]) + (zoneBottomC[2] - zoneTopA[2])) / 4;
+		zoneRadius[2] = ((zoneRight[2] - zoneLeft[2]) + (zoneBottom[2] - zoneTop[2])) / 4;
 		// show zones
 		r = 0;
 		g = 0;
@@ -683,8 +679,7 @@ public class CarImageAnalyzer {
 					g = g + Color.green(zone2Pixels[y * gridWidth + x]);
 					b = b + Color.blue(zone2Pixels[y * gridWidth + x]);
 				} else {
-					// white
-					zone2Pixels[y * gridWidth + x] = -1;
+					zone2Pixels[y * gridWidth + x] = Color.WHITE;
 				}
 			}
 		}
@@ -694,7 +689,7 @@ public class CarImageAnalyzer {
 		}
 		zoneColor[2] = CheckCarEngine.argb(255, r / zonePixelCount[2],
 				g / zonePixelCount[2], b / zonePixelCount[2]);
-		zoneTone[2] = (int) ((r / zonePixelCount[2]) + (g / zonePixelCount[2]) + (b / zonePixelCount[2])) / 3;
+		zoneTone[2] = ((r / zonePixelCount[2]) + (g / zonePixelCount[2]) + (b / zonePixelCount[2])) / 3;
 		zone2Bitmap = Bitmap.createBitmap(zone2Pixels, gridWidth, gridHeight,
 				Bitmap.Config.ARGB_8888);
 		zone2Built = true;
@@ -709,7 +704,7 @@ public class CarImageAnalyzer {
 		int grayC;
 		// A third of the gap between the two radii. For example, radii 19 and 31 give a step of 4,
 		// so the ring runs from 27 out to half the grid width.
-		int step = (int) (zoneRadius[2] - zoneRadius[1]) / 3;
+		int step = (zoneRadius[2] - zoneRadius[1]) / 3;
 		for (int y = 0; y < gridHeight; y++ ) {
 			for (int x = 0; x < gridWidth; x++ ) {
 				boolean inside = withinRadius(centerX, centerY, x,
@@ -717,8 +712,7 @@ public class CarImageAnalyzer {
 				boolean insideZone2 = withinRadius(centerX, centerY, x,
 						y, zoneRadius[2] - step);
 				if (inside & !insideZone2) {
-					// opaque black
-					zone3Pixels[y * gridWidth + x] = 0xFF000000;
+					zone3Pixels[y * gridWidth + x] = Color.BLACK;
 					grayC = Color.red(grayPixels[y * gridWidth + x]);
 					// darker than 90% of the zone 2 tone
 					if (grayC < zoneTone[2] * 0.9) {
@@ -728,11 +722,10 @@ public class CarImageAnalyzer {
 						g = g + Color.green(colorPixels[y * gridWidth + x]);
 						b = b + Color.blue(colorPixels[y * gridWidth + x]);
 					} else {
-						zone3Pixels[y * gridWidth + x] = -1;
+						zone3Pixels[y * gridWidth + x] = Color.WHITE;
 					}
 				} else {
-					// white
-					zone3Pixels[y * gridWidth + x] = -1;
+					zone3Pixels[y * gridWidth + x] = Color.WHITE;
 				}
 			}
 		}
@@ -750,7 +743,7 @@ public class CarImageAnalyzer {
 			if ((((float) zoneMatchCount[3] / zonePixelCount[0]) * 100f) > 0.1 & zonePixelCount[3] >= 0) {
 				zoneColor[3] = CheckCarEngine.argb(255, r / zonePixelCount[3],
 						g / zonePixelCount[3], b / zonePixelCount[3]);
-				zoneTone[3] = (int) ((r / zonePixelCount[3]) + (g / zonePixelCount[3]) + (b / zonePixelCount[3])) / 3;
+				zoneTone[3] = ((r / zonePixelCount[3]) + (g / zonePixelCount[3]) + (b / zonePixelCount[3])) / 3;
 				zone3Found = true;
 			} else {
 				// don't include it in the UI highlights
@@ -776,7 +769,7 @@ public class CarImageAnalyzer {
 			b = 0;
 			int liquidCounter = 0;
 			int liquidSum = 0;
-			step = (int) (zoneRadius[2] - zoneRadius[1]) / 3;
+			step = (zoneRadius[2] - zoneRadius[1]) / 3;
 			for (int y = 0; y < gridHeight; y++ ) {
 				for (int x = 0; x < gridWidth; x++ ) {
 					boolean inside = withinRadius(centerX, centerY, x,
@@ -789,7 +782,7 @@ public class CarImageAnalyzer {
 							zoneMatchCount[4]++;
 							zonePixelCount[4]++;
 							// draw it
-							zone4Pixels[y * gridWidth + x] = -256;
+							zone4Pixels[y * gridWidth + x] = Color.YELLOW;
 							liquidSum = liquidSum
 									+ Color.red(invertedPixels[y * gridWidth + x]);
 							r = r + Color.red(colorPixels[y * gridWidth + x]);
@@ -800,12 +793,10 @@ public class CarImageAnalyzer {
 							if (classifyColor(colorPixels[y * gridWidth + x]) == 2) {
 								liquidCounter++ ;
 							}
-							// opaque black
-							zone4Pixels[y * gridWidth + x] = 0xFF000000;
+							zone4Pixels[y * gridWidth + x] = Color.BLACK;
 						}
 					} else {
-						// opaque black
-						zone4Pixels[y * gridWidth + x] = 0xFF000000;
+						zone4Pixels[y * gridWidth + x] = Color.BLACK;
 					}
 				}
 			}
@@ -819,8 +810,7 @@ public class CarImageAnalyzer {
 			{
 				zoneColor[4] = CheckCarEngine.argb(255, r / zonePixelCount[4],
 						g / zonePixelCount[4], b / zonePixelCount[4]);
-				zoneTone[4] = (int) ((r / zonePixelCount[4]) + (g / zonePixelCount[4]) + (b / zonePixelCount[4])) / 3;
-				float finalPer = (((float) zoneMatchCount[4] / zonePixelCount[0]) * 100f);
+				zoneTone[4] = ((r / zonePixelCount[4]) + (g / zonePixelCount[4]) + (b / zonePixelCount[4])) / 3;
 				zone4Bitmap = Bitmap.createBitmap(zone4Pixels, gridWidth, gridHeight,
 						Bitmap.Config.ARGB_8888);
 				zone4Found = true;
@@ -841,10 +831,7 @@ public class CarImageAnalyzer {
 	 */
 	int decideOrientation() {
 		int r = -1;
-		int side1;
-		side1 = classifyTint(zoneColor[1]);
-		int side2;
-		side2 = classifyTint(zoneColor[2]);
+		int side2 = classifyTint(zoneColor[2]);
 		if (side2 == 1) {
 			CarImageAnalyzer.detectedSide = 2;
 			CheckCarEngine.diesel = true;
@@ -884,8 +871,8 @@ public class CarImageAnalyzer {
 				// Linear map from tone to level. For example, grimeMin 50, grimeMax 150 and tone
 				// 100 give a step of 1.0 and level 50. When min equals max, the two outer branches
 				// cover every tone, so the step of zero is never divided by.
-				float paso = (CheckCarEngine.grimeMax - CheckCarEngine.grimeMin) / 100f;
-				CheckCarEngine.oilLevel0 = 100 - ((zoneTone[1] - CheckCarEngine.grimeMin) / paso);
+				float step = (CheckCarEngine.grimeMax - CheckCarEngine.grimeMin) / 100f;
+				CheckCarEngine.oilLevel0 = 100 - ((zoneTone[1] - CheckCarEngine.grimeMin) / step);
 			}
 		}
 		if (CheckCarEngine.oilLevel0 <= 5) {
@@ -897,8 +884,8 @@ public class CarImageAnalyzer {
 			if (zoneTone[2] <= CheckCarEngine.ringMin) {
 				CheckCarEngine.oilLevel3 = 100f;
 			} else {
-				float paso = (CheckCarEngine.ringMax - CheckCarEngine.ringMin) / 100f;
-				CheckCarEngine.oilLevel3 = 100 - ((zoneTone[2] - CheckCarEngine.ringMin) / paso);
+				float step = (CheckCarEngine.ringMax - CheckCarEngine.ringMin) / 100f;
+				CheckCarEngine.oilLevel3 = 100 - ((zoneTone[2] - CheckCarEngine.ringMin) / step);
 			}
 		}
 		if (CheckCarEngine.oilLevel3 <= 5) {
@@ -933,8 +920,8 @@ public class CarImageAnalyzer {
 		if (factor > CheckCarEngine.depletionMax) {
 			CheckCarEngine.oilLevel4 = 100;
 		} else {
-			float paso = CheckCarEngine.depletionMax / 100f;
-			CheckCarEngine.oilLevel4 = factor / paso;
+			float step = CheckCarEngine.depletionMax / 100f;
+			CheckCarEngine.oilLevel4 = factor / step;
 		}
 		if (CheckCarEngine.oilLevel4 <= 5) {
 			CheckCarEngine.oilLevel4 = 0f;
