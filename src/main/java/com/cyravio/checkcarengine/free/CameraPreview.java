@@ -29,7 +29,7 @@ public class CameraPreview {
 		previewWidth = size.width;
 		previewHeight = size.height;
 		parameters.setPictureSize(CheckCarEngine.picWidth, CheckCarEngine.picHeight);
-		parameters.setJpegQuality(CheckCarEngine.picQuad);
+		parameters.setJpegQuality(CheckCarEngine.picQuality);
 		mCamera.setParameters(parameters);
 		// the sensor is landscape, the screen portrait
 		mCamera.setDisplayOrientation(90);

@@ -103,7 +103,7 @@ public class CheckCarEngine extends Activity implements
 	static Resources res;
 
 	static Bitmap bitmap; // picture just taken
-	static Bitmap bitmapO; // picture of the last test
+	static Bitmap lastTestBitmap; // picture of the last test
 	static Bitmap subsampled; // cropped test area
 
 	static int screenWidth;
@@ -141,7 +141,7 @@ public class CheckCarEngine extends Activity implements
 	static String[] dlgTitles;
 	static String[] dlgMessages;
 	static String[] dlgDetails;
-	static String[] shortszovegek;
+	static String[] shortMessages;
 	static String[] tabsName;
 
 	static String stringCont;
@@ -161,7 +161,7 @@ public class CheckCarEngine extends Activity implements
 	static Rect roi;
 	static int width;
 	static int height;
-	static CarImageAnalyzer mil;
+	static CarImageAnalyzer analyzer;
 
 	static String gasString;
 	static String dieselString;
@@ -184,7 +184,7 @@ public class CheckCarEngine extends Activity implements
 
 	static int picWidth;
 	static int picHeight;
-	static int picQuad;
+	static int picQuality;
 
 	public static int rotation;
 
@@ -309,18 +309,18 @@ public class CheckCarEngine extends Activity implements
 			// resultNew is cleared, so the stored picture is used once. In this path bitmap is
 			// left unrecycled.
 			if (resultNew) {
-				mil = new CarImageAnalyzer(true, bitmapO);
-				mil.measureBackground();
+				analyzer = new CarImageAnalyzer(true, lastTestBitmap);
+				analyzer.measureBackground();
 				resultNew = false;
 				break;
 			}
 			// bitmap is released as soon as the crop exists. subsampled is released only after
 			// buildGrid has read it.
 			bitmap.recycle();
-			mil = new CarImageAnalyzer(subsampled);
-			mil.buildGrid();
+			analyzer = new CarImageAnalyzer(subsampled);
+			analyzer.buildGrid();
 			subsampled.recycle();
-			mil.measureBackground();
+			analyzer.measureBackground();
 			break;
 		case 3:
 			areaTouchable = false;
@@ -330,7 +330,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 4:
-			mil.detectZones();
+			analyzer.detectZones();
 			break;
 		case 5:
 			hideProgress();
@@ -340,7 +340,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 6:
-			if (mil.decideOrientation() != -1) {
+			if (analyzer.decideOrientation() != -1) {
 				text3.setText(res.getString(R.string.performed1) + " "
 						+ timestamp);
 			} else {
@@ -369,7 +369,7 @@ public class CheckCarEngine extends Activity implements
 			myTabHost.setCurrentTab(0);
 			break;
 		case 12:
-			mil.computeScores();
+			analyzer.computeScores();
 			break;
 		case 13:
 			hideProgress();
@@ -387,13 +387,13 @@ public class CheckCarEngine extends Activity implements
 			break;
 		case 16:
 			manualFlag = false;
-			mil.computeSubScores();
+			analyzer.computeSubScores();
 			break;
 		case 17:
 			hideProgress();
 			manualFlag = true;
 			showDialog(dlgTitles[9], dlgMessages[9]);
-			mil.computeSubScores();
+			analyzer.computeSubScores();
 			myTabHost.setCurrentTab(3);
 			break;
 		case 18:
@@ -968,7 +968,7 @@ public class CheckCarEngine extends Activity implements
 				}
 			}
 			resultsShown = true;
-			// Code 20 stamps the shot time and saves mil.workBitmap as the last-test picture.
+			// Code 20 stamps the shot time and saves analyzer.workBitmap as the last-test picture.
 			runAction(20);
 			return;
 		}
@@ -993,7 +993,7 @@ public class CheckCarEngine extends Activity implements
 		// Writes to the path held in the lasttest string resource, which loadLast reads back. PNG
 		// is lossless, so the quality argument 90 has no effect. A failure is only logged.
 		try (FileOutputStream out = new FileOutputStream(stringLast)) {
-			mil.workBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			analyzer.workBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		} catch (Exception e) {
 			Log.d(null, ">>----------->>> cannot save last test picture");
 			e.printStackTrace();
@@ -1084,7 +1084,7 @@ public class CheckCarEngine extends Activity implements
 		dlgTitles = res.getStringArray(R.array.dlg_titles);
 		dlgMessages = res.getStringArray(R.array.dlg_messages);
 		dlgDetails = res.getStringArray(R.array.dlg_details);
-		shortszovegek = res.getStringArray(R.array.shortmessages);
+		shortMessages = res.getStringArray(R.array.shortmessages);
 		tabsName = res.getStringArray(R.array.tabnames);
 		testTypeText = (TextView) findViewById(R.id.testtype);
 
@@ -1166,7 +1166,7 @@ public class CheckCarEngine extends Activity implements
 		depletionMax = res.getInteger(R.integer.depletion_max);
 		picWidth = res.getInteger(R.integer.pic_w);
 		picHeight = res.getInteger(R.integer.pic_h);
-		picQuad = res.getInteger(R.integer.pic_quad);
+		picQuality = res.getInteger(R.integer.pic_quad);
 
 	}
 
@@ -1417,10 +1417,10 @@ public class CheckCarEngine extends Activity implements
 		// When the file is missing, resultNew keeps its earlier value. When the file exists but
 		// cannot be decoded, resultNew is cleared.
 		if (new File(stringLast).exists()) {
-			bitmapO = null;
+			lastTestBitmap = null;
 
-			bitmapO = BitmapFactory.decodeFile(stringLast);
-			if (bitmapO != null) {
+			lastTestBitmap = BitmapFactory.decodeFile(stringLast);
+			if (lastTestBitmap != null) {
 				resultNew = true;
 			} else {
 				resultNew = false;
@@ -1634,42 +1634,42 @@ public class CheckCarEngine extends Activity implements
 				b = (x > mCircles[0].left) & (x < mCircles[0].right);
 				b &= (y > mCircles[0].top) & (y < mCircles[0].bottom);
 				if (b) {
-					showWarning(shortszovegek[0]);
+					showWarning(shortMessages[0]);
 					return true;
 				}
 
 				b = (x > mCircles[1].left) & (x < mCircles[1].right);
 				b &= (y > mCircles[1].top) & (y < mCircles[1].bottom);
 				if (b) {
-					showWarning(shortszovegek[1]);
+					showWarning(shortMessages[1]);
 					return true;
 				}
 
 				b = (x > mCircles[2].left) & (x < mCircles[2].right);
 				b &= (y > mCircles[2].top) & (y < mCircles[2].bottom);
 				if (b) {
-					showWarning(shortszovegek[2]);
+					showWarning(shortMessages[2]);
 					return true;
 				}
 
 				b = (x > mCircles[3].left) & (x < mCircles[3].right);
 				b &= (y > mCircles[3].top) & (y < mCircles[3].bottom);
 				if (b) {
-					showWarning(shortszovegek[3]);
+					showWarning(shortMessages[3]);
 					return true;
 				}
 
 				b = (x > mCircles[4].left) & (x < mCircles[4].right);
 				b &= (y > mCircles[4].top) & (y < mCircles[4].bottom);
 				if (b) {
-					showWarning(shortszovegek[4]);
+					showWarning(shortMessages[4]);
 					return true;
 				}
 
 				b = (x > mCircles[5].left) & (x < mCircles[5].right);
 				b &= (y > mCircles[5].top) & (y < mCircles[5].bottom);
 				if (b) {
-					showWarning(shortszovegek[5]);
+					showWarning(shortMessages[5]);
 					return true;
 				}
 

@@ -31,15 +31,15 @@ public class OverlayView extends View {
 					CheckCarEngine.circleRadius, paint);
 			return;
 		}
-		CarImageAnalyzer mil = CheckCarEngine.mil;
-		if (mil == null) {
+		CarImageAnalyzer analyzer = CheckCarEngine.analyzer;
+		if (analyzer == null) {
 			return;
 		}
 		// zones 3 and 4 are shown only when they were found
-		Bitmap[] pictures = { mil.workBitmap, mil.colorBitmap, mil.grayBitmap,
-				mil.invertedBitmap, mil.zone1Bitmap, mil.zone2Bitmap,
-				CarImageAnalyzer.zone3Found ? mil.zone3Bitmap : null,
-				CarImageAnalyzer.zone4Found ? mil.zone4Bitmap : null, mil.edgeBitmap };
+		Bitmap[] pictures = { analyzer.workBitmap, analyzer.colorBitmap, analyzer.grayBitmap,
+				analyzer.invertedBitmap, analyzer.zone1Bitmap, analyzer.zone2Bitmap,
+				CarImageAnalyzer.zone3Found ? analyzer.zone3Bitmap : null,
+				CarImageAnalyzer.zone4Found ? analyzer.zone4Bitmap : null, analyzer.edgeBitmap };
 		for (int i = 0; i < 9; i++) {
 			if (pictures[i] != null) {
 				canvas.drawBitmap(pictures[i], null, CheckCarEngine.mCircles[i], null);

@@ -59,7 +59,7 @@ public class Host {
 	/** A fresh install: no last test, no analysis yet (Robolectric keeps the app's statics). */
 	static void fresh() {
 		new File(RuntimeEnvironment.getApplication().getString(R.string.lasttest)).delete();
-		CheckCarEngine.mil = null;
+		CheckCarEngine.analyzer = null;
 		CheckCarEngine.resultNew = false;
 		CarImageAnalyzer.zone2Built = false;
 	}

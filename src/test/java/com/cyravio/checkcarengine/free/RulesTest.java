@@ -33,11 +33,11 @@ public class RulesTest {
 
 	@Test
 	public void scoresClampAtTheirBoundsAndFeedTheEngineLevels() {
-		CheckCarEngine.mil = new CarImageAnalyzer();
+		CheckCarEngine.analyzer = new CarImageAnalyzer();
 		// core lighter than grime_max, ring darker than ring_min, large zones 3 and 4
 		CarImageAnalyzer.zoneTone = new int[] { 0, 250, 10, 0, 0, 0 };
 		CarImageAnalyzer.zonePixelCount = new int[] { 1000, 300, 300, 200, 100, 0 };
-		CheckCarEngine.mil.computeScores();
+		CheckCarEngine.analyzer.computeScores();
 		assertEquals(0, CheckCarEngine.oilLevel0, 0);
 		assertEquals(100, CheckCarEngine.oilLevel3, 0);
 		assertEquals(100, CheckCarEngine.oilLevel1, 0);
@@ -52,7 +52,7 @@ public class RulesTest {
 		// in between, the tones map linearly: (120 - 40) / 1.6 and (145 - 60) / 1.7
 		CarImageAnalyzer.zoneTone = new int[] { 0, 120, 145, 0, 0, 0 };
 		CarImageAnalyzer.zonePixelCount = new int[] { 1000, 100, 300, 20, 10, 0 };
-		CheckCarEngine.mil.computeScores();
+		CheckCarEngine.analyzer.computeScores();
 		assertEquals(50, CheckCarEngine.oilLevel0, 0.01);
 		assertEquals(50, CheckCarEngine.oilLevel3, 0.01);
 		assertEquals(20, CheckCarEngine.oilLevel1, 0.01);
@@ -140,7 +140,7 @@ public class RulesTest {
 		out.close();
 		activity.loadLast();
 		assertTrue(CheckCarEngine.resultNew);
-		assertEquals(30, CheckCarEngine.bitmapO.getWidth());
+		assertEquals(30, CheckCarEngine.lastTestBitmap.getWidth());
 
 		// a wide picture is analysed around its own centre
 		Bitmap wide = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
