@@ -40,7 +40,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -110,8 +109,8 @@ public class CheckCarEngine extends Activity implements
 	static int screenHeight;
 	static int bmpX;
 	static int bmpY;
-	static int bArr[];
-	static int ArbArr[][];
+	static int pixels[];
+	static int pixelGrid[][];
 
 	static int snapSize = 0;
 	static int snapsToEdge;
@@ -504,15 +503,14 @@ public class CheckCarEngine extends Activity implements
 
 			bmpX = bitmap.getWidth();
 			bmpY = bitmap.getHeight();
-			bArr = new int[bmpX * bmpY];
-			bitmap.getPixels(bArr, 0, bmpX, 0, 0, bmpX, bmpY);
-			int[] biOpti = { bmpX, bmpY };
-			// Indexed [x][y], the transpose of the row-major pixel array, so ArbArr[j][i] is the
+			pixels = new int[bmpX * bmpY];
+			bitmap.getPixels(pixels, 0, bmpX, 0, 0, bmpX, bmpY);
+			// Indexed [x][y], the transpose of the row-major pixel array, so pixelGrid[j][i] is the
 			// pixel in column j, row i.
-			ArbArr = (int[][]) Array.newInstance(int.class, biOpti);
+			pixelGrid = new int[bmpX][bmpY];
 			for (int i = 0; i < bmpY; i++) {
 				for (int j = 0; j < bmpX; j++) {
-					ArbArr[j][i] = bArr[bmpX * i + j];
+					pixelGrid[j][i] = pixels[bmpX * i + j];
 				}
 			}
 			// Only whole blocks are used. With snapSize 8, a width of 1001 gives 125 blocks
@@ -521,10 +519,8 @@ public class CheckCarEngine extends Activity implements
 			nWorkY = bmpY / snapSize;
 			bmpX = snapSize * nWorkX;
 			bmpY = snapSize * nWorkY;
-			int[] barr = { nWorkX, nWorkY };
-			int[][] resArr = (int[][]) Array.newInstance(int.class, barr);
-			int[] carArr = { nWorkX, nWorkY };
-			int[][] carGray = (int[][]) Array.newInstance(int.class, carArr);
+			int[][] blockColors = new int[nWorkX][nWorkY];
+			int[][] blockGrays = new int[nWorkX][nWorkY];
 
 			// average colour and grey value of each snap-sized block
 			for (int j = 0; j < nWorkY; j++) {
@@ -533,11 +529,11 @@ public class CheckCarEngine extends Activity implements
 					int blueTotal = 0;
 					for (int jj = 0; jj < snapSize; jj++) {
 						for (int ii = 0; ii < snapSize; ii++) {
-							r = Color.red(ArbArr[snapSize * i + ii][snapSize
+							r = Color.red(pixelGrid[snapSize * i + ii][snapSize
 									* j + jj]);
-							g = Color.green(ArbArr[snapSize * i + ii][snapSize
+							g = Color.green(pixelGrid[snapSize * i + ii][snapSize
 									* j + jj]);
-							b = Color.blue(ArbArr[snapSize * i + ii][snapSize
+							b = Color.blue(pixelGrid[snapSize * i + ii][snapSize
 									* j + jj]);
 							greenTotal = greenTotal + g;
 							blueTotal = blueTotal + b;
@@ -549,23 +545,24 @@ public class CheckCarEngine extends Activity implements
 					int gAv = greenTotal / (snapSize * snapSize);
 					int bAv = blueTotal / (snapSize * snapSize);
 					int grayScale = (rAv + gAv + bAv) / 3;
-					resArr[i][j] = argb(255, rAv, gAv, bAv);
-					carGray[i][j] = argb(255, grayScale, grayScale, grayScale);
+					blockColors[i][j] = argb(255, rAv, gAv, bAv);
+					blockGrays[i][j] = argb(255, grayScale, grayScale, grayScale);
 					greenTotal = 0;
 				}
 			}
 
 			// left edge
-			int rot = 0;
+			int leftBlocks = 0;
 			int count = 0;
 			int mask = 0;
 			// mask is a running total across columns, not a count for one column. The side is
 			// found at the first column where the total reaches scanMin. If that happens within
 			// the first snapsToEdge columns, the card touches the frame edge and the test stops.
-			// Setting mask to -1 ends the loop, with rot holding the number of columns scanned.
+			// Setting mask to -1 ends the loop, with leftBlocks holding the number of columns
+			// scanned.
 			for (int i = 0; i < nWorkX && mask != -1; i++) {
 				for (int j = 0; j < nWorkY; j++) {
-					mask = mask + badQuantization(carGray[i][j]);
+					mask = mask + badQuantization(blockGrays[i][j]);
 				}
 				count++;
 				if ((mask >= scanMin) & (count < snapsToEdge)) {
@@ -576,18 +573,18 @@ public class CheckCarEngine extends Activity implements
 				}
 				if ((mask >= scanMin) & (count >= snapsToEdge)) {
 					mask = -1;
-					rot = count;
+					leftBlocks = count;
 				}
 			}
 
 			// right edge
 			int count2 = 0;
 			int mask2 = 0;
-			int rot2 = 0;
-			// Same scan from the right side; rot2 counts columns from the right edge.
+			int rightBlocks = 0;
+			// Same scan from the right side; rightBlocks counts columns from the right edge.
 			for (int i = nWorkX - 1; i >= 0 && mask2 != -1; i--) {
 				for (int j = 0; j < nWorkY; j++) {
-					mask2 = mask2 + badQuantization(carGray[i][j]);
+					mask2 = mask2 + badQuantization(blockGrays[i][j]);
 				}
 				count2++;
 				if ((mask2 >= scanMin) & (count2 < snapsToEdge)) {
@@ -598,18 +595,18 @@ public class CheckCarEngine extends Activity implements
 				}
 				if ((mask2 >= scanMin) & (count2 >= snapsToEdge)) {
 					mask2 = -1;
-					rot2 = count2;
+					rightBlocks = count2;
 				}
 			}
 
 			// top edge
 			int count3 = 0;
 			int mask3 = 0;
-			int rot3 = 0;
-			// Same scan over rows from the top, reading carGray[column][row].
+			int topBlocks = 0;
+			// Same scan over rows from the top, reading blockGrays[column][row].
 			for (int i = 0; i < nWorkY && mask3 != -1; i++) {
 				for (int j = 0; j < nWorkX; j++) {
-					mask3 = mask3 + badQuantization(carGray[j][i]);
+					mask3 = mask3 + badQuantization(blockGrays[j][i]);
 				}
 				count3++;
 				if ((mask3 >= scanMin) & (count3 < snapsToEdge)) {
@@ -620,50 +617,48 @@ public class CheckCarEngine extends Activity implements
 				}
 				if ((mask3 >= scanMin) & (count3 >= snapsToEdge)) {
 					mask3 = -1;
-					rot3 = count3;
+					topBlocks = count3;
 				}
 			}
 
 			// bottom edge
-			int rot4 = 0;
+			int bottomBlocks = 0;
 			int mask4 = 0;
 			boolean found4 = false;
-			// Unlike the other three sides, this loop leaves by break, so rot4 would end at nWorkY
-			// when the threshold is never reached. It is reset to 0 below so it matches the other
-			// sides.
+			// Unlike the other three sides, this loop leaves by break, so bottomBlocks would end at
+			// nWorkY when the threshold is never reached. It is reset to 0 below so it matches the
+			// other sides.
 			for (int i = nWorkY - 1; i >= 0; i--) {
 				for (int j = 0; j < nWorkX; j++) {
-					mask4 = mask4 + badQuantization(carGray[j][i]);
+					mask4 = mask4 + badQuantization(blockGrays[j][i]);
 				}
-				rot4++;
-				if ((mask4 >= scanMin) & (rot4 < snapsToEdge)) {
+				bottomBlocks++;
+				if ((mask4 >= scanMin) & (bottomBlocks < snapsToEdge)) {
 					scanDone = true;
 					cropFound = false;
 					runAction(9);
 					return;
 				}
-				if ((mask4 >= scanMin) & (rot4 >= snapsToEdge)) {
+				if ((mask4 >= scanMin) & (bottomBlocks >= snapsToEdge)) {
 					found4 = true;
 					break;
 				}
 			}
 			if (!found4) {
-				rot4 = 0;
+				bottomBlocks = 0;
 			}
 
 			// The crop starts snapsToEdge blocks back from where the threshold was reached. With
-			// snapSize 8, snapsToEdge 2 and rot 10, sX = (10 - 2) * 8 = 64. A side whose threshold
-			// was never reached keeps a count of 0 and gives a negative offset.
-			sX = (rot - snapsToEdge) * snapSize;
-			sY = (rot3 - snapsToEdge) * snapSize;
+			// snapSize 8, snapsToEdge 2 and leftBlocks 10, sX = (10 - 2) * 8 = 64. A side whose
+			// threshold was never reached keeps a count of 0 and gives a negative offset.
+			sX = (leftBlocks - snapsToEdge) * snapSize;
+			sY = (topBlocks - snapsToEdge) * snapSize;
 			// Width and height come from the full bitmap rather than from bmpX and bmpY. Pixels
 			// beyond the last whole block therefore stay inside the crop on the right and bottom.
-			sW = bitmap.getWidth() - sX - (rot2 - snapsToEdge) * snapSize;
-			sH = bitmap.getHeight() - sY - (rot4 - snapsToEdge) * snapSize;
+			sW = bitmap.getWidth() - sX - (rightBlocks - snapsToEdge) * snapSize;
+			sH = bitmap.getHeight() - sY - (bottomBlocks - snapsToEdge) * snapSize;
 
-			boolean b1 = ((sW < minSize) | (sH < minSize));
-
-			if (b1) {
+			if ((sW < minSize) | (sH < minSize)) {
 				runAction(11);
 				return;
 			}
@@ -676,14 +671,11 @@ public class CheckCarEngine extends Activity implements
 			cropFound = true;
 
 			Matrix m = new Matrix();
-			m.reset();
 			m.postScale((float) subSize / sW, (float) subSize / sH);
 
 			// This check must run before createBitmap, which rejects negative offsets with an
 			// exception.
-			boolean miss = (sX < 0) | (sY < 0);
-
-			if (miss) {
+			if ((sX < 0) | (sY < 0)) {
 				runAction(3);
 				return;
 			}
