@@ -242,25 +242,22 @@ public class CheckCarEngine extends Activity implements
 	static boolean shotFinished = false;
 	static boolean resultsShown = false;
 
-	/**
-	 * Java's remainder keeps the sign of the dividend, so -1 % 100 is -1. A level of exactly -1
-	 * means no value, and the bars show "--" for it.
-	 */
-	static float oilLevel0 = -1 % 100;
-	static float oilLevel1 = -1 % 100;
-	static float oilLevel2 = -1 % 100;
-	static float oilLevelSpare = -1 % 100;
-	static float oilLevel3 = -1 % 100;
-	static float oilLevel4 = -1 % 100;
-	static float oilLevel5 = -1 % 100;
+	// A level of exactly -1 means no value, and the bars show "--" for it.
+	static float oilLevel0 = -1;
+	static float oilLevel1 = -1;
+	static float oilLevel2 = -1;
+	static float oilLevelSpare = -1;
+	static float oilLevel3 = -1;
+	static float oilLevel4 = -1;
+	static float oilLevel5 = -1;
 
-	static float engineLevel0 = -1 % 100;
-	static float engineLevel1 = -1 % 100;
-	static float engineLevel2 = -1 % 100;
-	static float engineLevel3 = -1 % 100;
-	static float engineLevel4 = -1 % 100;
-	static float engineLevel5 = -1 % 100;
-	static float engineLevel6 = -1 % 100;
+	static float engineLevel0 = -1;
+	static float engineLevel1 = -1;
+	static float engineLevel2 = -1;
+	static float engineLevel3 = -1;
+	static float engineLevel4 = -1;
+	static float engineLevel5 = -1;
+	static float engineLevel6 = -1;
 
 	static boolean manualFlag = false;
 	static boolean diesel = false;
@@ -397,7 +394,6 @@ public class CheckCarEngine extends Activity implements
 			break;
 		case 18:
 			now = Calendar.getInstance();
-			timestamp = "";
 			// Pattern letters kk give the hour of day as 1..24, so midnight shows as 24.
 			timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss")
 					.format(new Date());
@@ -689,11 +685,8 @@ public class CheckCarEngine extends Activity implements
 
 	public static void updateEngineBars() {
 
-		boolean warning = false;
-
 		// Only a measured level in 0..20 warns; the first test excludes the -1 placeholder.
-		warning = (oilLevel0 >= 0);
-		warning &= oilLevel0 <= 20;
+		boolean warning = (oilLevel0 >= 0) & (oilLevel0 <= 20);
 		if (warning) {
 			showDialog(dlgTitles[8], dlgMessages[8]);
 		}
@@ -778,8 +771,7 @@ public class CheckCarEngine extends Activity implements
 	 */
 	public static void showResults() {
 
-		boolean warning = false;
-		warning = ((oilLevel0 >= 0) & (oilLevel0 <= 20));
+		boolean warning = (oilLevel0 >= 0) & (oilLevel0 <= 20);
 		if (warning) {
 			showDialog(dlgTitles[8], dlgMessages[8]);
 		}
@@ -1018,7 +1010,7 @@ public class CheckCarEngine extends Activity implements
 
 	public void CloseManual(View v) {
 		manualView.setVisibility(-1);
-	};
+	}
 
 	public void setupViews() {
 
@@ -1230,12 +1222,10 @@ public class CheckCarEngine extends Activity implements
 	 */
 	public void doIt(View v) {
 
-		int presses = v.getId();
-
 		SharedPreferences.Editor editor = baseContext.getSharedPreferences(
 				"checkcarengine", 0).edit();
 
-		switch (presses) {
+		switch (v.getId()) {
 		case R.id.bAgree:
 			if (editor != null) {
 				editor.putBoolean("dontshowagain", true);
@@ -1409,8 +1399,6 @@ public class CheckCarEngine extends Activity implements
 		// When the file is missing, resultNew keeps its earlier value. When the file exists but
 		// cannot be decoded, resultNew is cleared.
 		if (new File(stringLast).exists()) {
-			lastTestBitmap = null;
-
 			lastTestBitmap = BitmapFactory.decodeFile(stringLast);
 			if (lastTestBitmap != null) {
 				resultNew = true;
@@ -1614,10 +1602,8 @@ public class CheckCarEngine extends Activity implements
 		float y = t.getY();
 
 		// hints are only shown while idle and no new test is running
-		if (!((state != 0) | ((state == 0) & areaTouchable))) {
-			boolean b1;
-
-			b1 = (x > mainCircle.left) & (x < mainCircle.right);
+		if ((state == 0) & !areaTouchable) {
+			boolean b1 = (x > mainCircle.left) & (x < mainCircle.right);
 			b1 &= (y > mainCircle.top) & (y < mainCircle.bottom);
 
 			// Inside the square, with hints enabled, the touch is always consumed, even outside a
@@ -1679,12 +1665,11 @@ public class CheckCarEngine extends Activity implements
 	 * placeholder title and message.
 	 */
 	public void showDetails(View v) {
-		int presses = v.getId();
 
 		String title = "---";
 		String message = "+++";
 
-		switch (presses) {
+		switch (v.getId()) {
 		case R.id.oil_0:
 			title = res.getString(R.string.pic_string_00);
 			message = dlgDetails[0];
